@@ -62,7 +62,7 @@ public final class PSMConnectorView {
 
         for (Element element : elements) {
             boxes.append(generateBox(element));
-            if (!elements.get(0).getElementdefinition().getDefinition().contains("custom_")) {
+            if (!element.getElementdefinition().getDefinition().contains("custom_")) {
                 submenu.put(Long.toString(element.getId()), element.getElementdefinition().getDefinition());
             }
         }
