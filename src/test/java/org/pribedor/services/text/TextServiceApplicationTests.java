@@ -28,6 +28,8 @@ import org.springframework.boot.test.OutputCapture;
 import org.springframework.boot.test.SpringApplicationConfiguration;
 import org.springframework.boot.test.TestRestTemplate;
 import org.springframework.boot.test.WebIntegrationTest;
+import org.springframework.http.HttpStatus;
+import org.springframework.http.ResponseEntity;
 import org.springframework.jdbc.core.JdbcTemplate;
 import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 
@@ -196,5 +198,12 @@ public class TextServiceApplicationTests {
         assertNotNull(pdRepo.findById(predefined.getId()));
         assertNotNull(pdRepo.findByDefinition("custom_" + shared));
         assertThat((String) post("/view/" + keeper + "/" + shared).get("content"), containsString("<p>kept</p>"));
+    }
+
+    @Test
+    public void editorScriptIsServed() {
+        ResponseEntity<String> script = rest.getForEntity(url("/static/ckeditor.js"), String.class);
+        assertEquals(HttpStatus.OK, script.getStatusCode());
+        assertThat(script.getBody(), containsString("CKEDITOR"));
     }
 }
