@@ -111,6 +111,7 @@ public class TextServiceApplicationTests {
     @Test
     public void editFormCreatesCustomDefinitionOnce() {
         long id = register();
+        post("/admin/" + id + "/custom_" + endpoint);
         post("/admin/" + id + "/" + endpoint);
         String form = (String) post("/admin/" + id + "/" + endpoint).get("content");
 
@@ -190,6 +191,9 @@ public class TextServiceApplicationTests {
         String sharedEd = Long.toString(edRepo.findByDefinition("custom_" + shared).getId());
         post("/admin/" + keeper + "/" + shared, sharedEd, "<p>kept</p>", "ajax", "true");
 
+        long foreign = instanceRepo.save(new Instance("http://portal.example/", "192.0.2.1")).getId();
+        assertEquals("false", rest.postForObject(url("/instanceMgmt"), body("mode", "delete", "instanceid", Long.toString(foreign)), String.class));
+        assertNotNull(instanceRepo.findById(foreign));
         assertEquals("true", rest.postForObject(url("/instanceMgmt"), body("mode", "delete", "instanceid", Long.toString(id)), String.class));
 
         assertNull(instanceRepo.findById(id));

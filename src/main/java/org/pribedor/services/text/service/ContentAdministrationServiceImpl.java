@@ -50,7 +50,7 @@ public final class ContentAdministrationServiceImpl implements ContentAdministra
 	public void createCustomDefinition(String endpoint, Long instance) {
 		String tempendpoint = "custom_" + endpoint;
 		PageDefinition pd;
-		if (!pdRepo.existsByEndpoint(tempendpoint)) {
+		if (pdRepo.findByDefinition(tempendpoint) == null) {
 			pd = new PageDefinition(tempendpoint, endpoint);
 		} else {
 			pd = pdRepo.findByDefinition(tempendpoint);

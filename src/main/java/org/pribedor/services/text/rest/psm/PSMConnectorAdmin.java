@@ -153,7 +153,7 @@ public final class PSMConnectorAdmin {
         }
         sb.append("<div class=\"form-group\">");
         sb.append("</div>");
-        sb.append("<textarea id=\"" + ed.getId() + "\" name=\"" + ed.getId() + "\">" + (element.getText() == null ? null : HtmlUtils.htmlEscape(element.getText())) + "</textarea>");
+        sb.append("<textarea id=\"" + ed.getId() + "\" name=\"" + ed.getId() + "\">" + (element.getText() == null ? "" : HtmlUtils.htmlEscape(element.getText())) + "</textarea>");
         sb.append("<script type=\"text/javascript\">");
         sb.append("var e" + ed.getId() + " = CKEDITOR.replace( '" + ed.getId() + "', {autoparagraph: false, filebrowserBrowseUrl: '" + env.getProperty("pribedor.repository") + "/index.html'});");
 

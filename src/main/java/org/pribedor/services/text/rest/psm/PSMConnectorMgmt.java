@@ -36,7 +36,11 @@ public class PSMConnectorMgmt {
             String id = instances.createInstance(gr.getParams().get("psmurl"), servletRequest.getRemoteAddr()).toString();
             return id;
         } else if (gr.getParams().get("mode").equals("delete")) {
-            return Boolean.toString(instances.deleteInstance(Long.parseLong(gr.getParams().get("instanceid"))));
+            Long id = Long.parseLong(gr.getParams().get("instanceid"));
+            if (!instances.checkAccess(servletRequest.getRemoteAddr(), id)) {
+                return "false";
+            }
+            return Boolean.toString(instances.deleteInstance(id));
         }
         return "";
     }

@@ -92,7 +92,7 @@ public final class PSMConnectorView {
         }
         sb.append("<div class=\"panel-body\">");
 
-        sb.append(element.getText());
+        sb.append(element.getText() == null ? "" : element.getText());
 
         sb.append("</div>");
         sb.append("</div>");
