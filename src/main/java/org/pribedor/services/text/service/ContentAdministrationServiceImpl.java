@@ -95,7 +95,7 @@ public final class ContentAdministrationServiceImpl implements ContentAdministra
 				ElementDefinition ed = edRepo.findByDefinition(key);
 				Element elementDef = elementRepo.findElementByElementDefinitionAndInstanceId(ed, instance);
 				if (elementDef == null) {
-					elementRepo.save(new Element((String) request.getParams().get(key), instanceRepo.findById(instance), ed));
+					elementRepo.save(new Element(request.getParams().get(key), instanceRepo.findById(instance), ed));
 				}
 			}
 
@@ -109,7 +109,7 @@ public final class ContentAdministrationServiceImpl implements ContentAdministra
 				// writes an audit entry. Later submissions overwrite the text and only log at
 				// debug level.
 				if (element == null) {
-					Element eltemp = elementRepo.save(new Element((String) request.getParams().get(key), instanceRepo.findById(instance), ed));
+					Element eltemp = elementRepo.save(new Element(request.getParams().get(key), instanceRepo.findById(instance), ed));
 
 					logService.logMessage(
 						new LogMessage(
@@ -120,7 +120,7 @@ public final class ContentAdministrationServiceImpl implements ContentAdministra
 						)
 					);
 				} else {
-					element.setText((String) request.getParams().get(key));
+					element.setText(request.getParams().get(key));
 					elementRepo.save(element);
 					logger.debug("User \"" + request.getUsername() + "\" changed the TextElement with the id: " + element.getId());
 				}
