@@ -17,10 +17,10 @@ public interface ContentAdministrationService {
 	/**
 	 * Checks whether a page definition exists for the given endpoint
 	 *
-	 * @param   pd the page definition to check for
+	 * @param   endpoint the endpoint to check for
 	 * @return  a boolean if the given page definition exists
 	 */
-	public Boolean checkExistingDefinition(String pd);
+	public Boolean checkExistingDefinition(String endpoint);
 
     /**
      * Creates a custom element definition for the given endpoint

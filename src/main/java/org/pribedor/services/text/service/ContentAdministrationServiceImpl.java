@@ -39,8 +39,8 @@ public final class ContentAdministrationServiceImpl implements ContentAdministra
 	}
 
 	@Override
-	public Boolean checkExistingDefinition(String pd) {
-		return pdRepo.existsByEndpoint(pd);
+	public Boolean checkExistingDefinition(String endpoint) {
+		return pdRepo.existsByEndpoint(endpoint);
 	}
 
 	/**
@@ -48,22 +48,22 @@ public final class ContentAdministrationServiceImpl implements ContentAdministra
 	 */
 	@Override
 	public void createCustomDefinition(String endpoint, Long instance) {
-		String tempendpoint = "custom_" + endpoint;
+		String definition = "custom_" + endpoint;
 		PageDefinition pd;
-		if (pdRepo.findByDefinition(tempendpoint) == null) {
-			pd = new PageDefinition(tempendpoint, endpoint);
+		if (pdRepo.findByDefinition(definition) == null) {
+			pd = new PageDefinition(definition, endpoint);
 		} else {
-			pd = pdRepo.findByDefinition(tempendpoint);
+			pd = pdRepo.findByDefinition(definition);
 		}
 
 		ElementDefinition ed;
 		// A new element definition is attached to the page only here; a reused one is not added
 		// again.
-		if (!edRepo.existsByDefinition(tempendpoint)) {
-			ed = new ElementDefinition(tempendpoint);
+		if (!edRepo.existsByDefinition(definition)) {
+			ed = new ElementDefinition(definition);
 			pd.addElementDefinition(ed);
 		} else {
-			ed = edRepo.findByDefinition(tempendpoint);
+			ed = edRepo.findByDefinition(definition);
 		}
 
 		// The element definition is saved before the page that references it.
@@ -93,8 +93,8 @@ public final class ContentAdministrationServiceImpl implements ContentAdministra
 
 			if (edRepo.findByDefinition(key) != null) {
 				ElementDefinition ed = edRepo.findByDefinition(key);
-				Element elementDef = elementRepo.findElementByElementDefinitionAndInstanceId(ed, instance);
-				if (elementDef == null) {
+				Element element = elementRepo.findElementByElementDefinitionAndInstanceId(ed, instance);
+				if (element == null) {
 					elementRepo.save(new Element(request.getParams().get(key), instanceRepo.findById(instance), ed));
 				}
 			}
@@ -109,14 +109,14 @@ public final class ContentAdministrationServiceImpl implements ContentAdministra
 				// writes an audit entry. Later submissions overwrite the text and only log at
 				// debug level.
 				if (element == null) {
-					Element eltemp = elementRepo.save(new Element(request.getParams().get(key), instanceRepo.findById(instance), ed));
+					Element newElement = elementRepo.save(new Element(request.getParams().get(key), instanceRepo.findById(instance), ed));
 
 					logService.logMessage(
 						new LogMessage(
 							request.getUsername(),
 							"create",
-							eltemp.getClass().getSimpleName(),
-							Long.toString(eltemp.getId())
+							newElement.getClass().getSimpleName(),
+							Long.toString(newElement.getId())
 						)
 					);
 				} else {
