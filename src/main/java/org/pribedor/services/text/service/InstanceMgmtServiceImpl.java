@@ -56,7 +56,7 @@ public final class InstanceMgmtServiceImpl implements InstanceMgmtService {
 				Long id = idbi.longValue();
 				PageDefinition pd = pdRepo.findById(id);
 				if (pd.getDefinition().contains("custom_")) {
-					pdRepo.delete(pdRepo.findById(id));
+					pdRepo.delete(pd);
 				}
 			}
 		} catch (Exception e) {
@@ -70,10 +70,7 @@ public final class InstanceMgmtServiceImpl implements InstanceMgmtService {
 	@Override
 	public Boolean checkAccess(String ip, Long id) {
 		// True only if the id is among the instances registered under this exact IP.
-		if (instanceRepo.findByPsmip(ip).contains(id))
-			return true;
-		else
-			return false;
+		return instanceRepo.findByPsmip(ip).contains(id);
 	}
 
 }

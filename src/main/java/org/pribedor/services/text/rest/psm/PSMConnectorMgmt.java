@@ -33,8 +33,7 @@ public class PSMConnectorMgmt {
     public String manageInstance(GenericRequest gr, @Context HttpServletRequest servletRequest) {
         if (gr.getParams().get("mode").equals("create")) {
 
-            String id = instances.createInstance(gr.getParams().get("psmurl"), servletRequest.getRemoteAddr()).toString();
-            return id;
+            return instances.createInstance(gr.getParams().get("psmurl"), servletRequest.getRemoteAddr()).toString();
         } else if (gr.getParams().get("mode").equals("delete")) {
             Long id = Long.parseLong(gr.getParams().get("instanceid"));
             if (!instances.checkAccess(servletRequest.getRemoteAddr(), id)) {
