@@ -49,11 +49,9 @@ public final class ContentAdministrationServiceImpl implements ContentAdministra
 	@Override
 	public void createCustomDefinition(String endpoint, Long instance) {
 		String definition = "custom_" + endpoint;
-		PageDefinition pd;
-		if (pdRepo.findByDefinition(definition) == null) {
+		PageDefinition pd = pdRepo.findByDefinition(definition);
+		if (pd == null) {
 			pd = new PageDefinition(definition, endpoint);
-		} else {
-			pd = pdRepo.findByDefinition(definition);
 		}
 
 		ElementDefinition ed;
